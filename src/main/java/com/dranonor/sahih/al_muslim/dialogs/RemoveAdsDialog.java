@@ -1,0 +1,66 @@
+package com.dranonor.sahih.al_muslim.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.dranonor.sahih.al_muslim.R;
+import com.dranonor.sahih.al_muslim.base.BaseDialogFragment;
+
+/**
+ * Both callbacks are called without a null check, so the listener must be non-null.
+ */
+public class RemoveAdsDialog extends BaseDialogFragment {
+    private final RemoveAdsCallback listener;
+
+    public RemoveAdsDialog(RemoveAdsCallback removeAdsListener) {
+        listener = removeAdsListener;
+    }
+
+    /**
+     * Buttons in a custom layout do not close anything on their own, so the dismissal happens
+     * here, after the callback has run.
+     */
+    private void onRemoveAdsClicked(View v) {
+        listener.onRemoveAds();
+        if (U1() != null)
+            U1().dismiss();
+    }
+
+    private void onShowAdsClicked(View v) {
+        listener.onShowAds();
+        if (U1() != null)
+            U1().dismiss();
+    }
+
+    @SuppressLint("InflateParams")
+    @NonNull
+    @Override
+    public Dialog W1(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
+
+        View layout = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_remove_ads, null);
+        AppCompatButton btnRemoveAds = layout.findViewById(R.id.btnRemoveAds);
+        AppCompatButton btnShowAds = layout.findViewById(R.id.btnShowAds);
+
+        // The click listeners are wired on the inflated buttons, not through builder buttons. This
+        // is why each handler dismisses explicitly.
+        builder.u(layout);
+        btnRemoveAds.setOnClickListener(this::onRemoveAdsClicked);
+        btnShowAds.setOnClickListener(this::onShowAdsClicked);
+        return builder.a();
+    }
+
+    public interface RemoveAdsCallback {
+        void onRemoveAds();
+
+        void onShowAds();
+    }
+}
