@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.v;
+import androidx.core.view.ViewCompat;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dranonor.sahih.al_muslim.activities.HadithDetailActivity;
@@ -24,15 +24,17 @@ import com.dranonor.sahih.al_muslim.entity.MainDataResponse;
 import com.dranonor.sahih.al_muslim.adapter.DashboardAdapter;
 import com.dranonor.sahih.al_muslim.base.ToolbarActivity;
 import com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys;
-import com.dranonor.sahih.al_muslim.dialog.RemoveAdsDialog;
+import com.dranonor.sahih.al_muslim.dialogs.RemoveAdsDialog;
 import com.dranonor.sahih.al_muslim.session.HadithSession;
 import com.dranonor.sahih.al_muslim.r.AppUtils;
-import com.kennyc.bottomsheet.a_2;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialog.DismissListener, DashboardAdapter.DashboardItemClickListener {
+public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialog.RemoveAdsCallback, DashboardAdapter.DashboardItemClickListener {
     private LinearLayoutCompat loadingIndicator;
     private RecyclerView recyclerView;
     private FloatingActionButton fabLastRead;
@@ -40,15 +42,15 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     private DashboardAdapter adapter;
     private List<HomeObject> homeList = new ArrayList<>();
 
-    private final com.kennyc.bottomsheet.b_2 menuListener = new com.kennyc.bottomsheet.b_2() {
+    private final BottomSheetListener menuListener = new BottomSheetListener() {
 
         @Override
-        public void a(a_2 bottomSheet, Object tag) {
+        public void onSheetShown(BottomSheet bottomSheet, Object tag) {
         }
 
         @Override
         @SuppressLint("NonConstantResourceId")
-        public void b(a_2 bottomSheet, MenuItem menuItem, Object tag) {
+        public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem menuItem, Object tag) {
             switch (menuItem.getItemId()) {
                 case R.id.action_report_problem:
                     AppUtils.sendEmail(getString(R.string.alert_email));
@@ -90,7 +92,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         }
 
         @Override
-        public void c(a_2 bottomSheet, Object tag, int dismissEvent) {
+        public void onSheetDismissed(BottomSheet bottomSheet, Object tag, int dismissEvent) {
         }
     };
 
@@ -101,11 +103,11 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
 
     @Override
     protected void onOptionsSelected() {
-        new a_2.e_2(this)
-                .e(R.menu.menu_main)
-                .f(R.string.app_name)
-                .b(menuListener)
-                .h();
+        new BottomSheet.Builder(this)
+                .setSheet(R.menu.menu_main)
+                .setTitle(R.string.app_name)
+                .setListener(menuListener)
+                .show();
     }
 
     @Override
@@ -125,7 +127,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Turns off nested scrolling on the list.
-        v.A0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         startLoadingHomeData();
         showRemoveAdsDialogIfDue();
@@ -150,7 +152,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     public void onClick(View v) {
         if (v == fabLastRead) {
             String chapterName = AppUtils.getStringPref(PrefKeys.lastReadChapterKey, "");
-            List<HadithObject> hadiths = AppController.getInstance().getRepository().getHadithsByChapter(chapterName);
+            List<HadithObject> hadiths = AppController.getInstance().getRepository().getChapterHadiths(chapterName);
             // An empty saved name or a chapter with no hadiths takes the toast branch.
             if (hadiths.size() > 0) {
                 HadithObject hadith = null;
@@ -179,12 +181,12 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
                 if (hadith != null && chapter != null) {
                     int index = hadiths.indexOf(hadith);
 
-                    HadithSession.setChapter(chapter);
-                    HadithSession.setPosition(index);
+                    HadithSession.setHome(chapter);
+                    HadithSession.setSelectedIndex(index);
                     // The session is filled before starting the detail screen, which reads its
                     // chapter, position and list from it.
                     HadithSession.setHadiths(hadiths);
-                    HadithSession.setFavouriteOnly(false);
+                    HadithSession.setFromFavourites(false);
 
                     Intent intent = new Intent(this, HadithDetailActivity.class);
                     startActivity(intent);
@@ -209,7 +211,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
             // The position is stored before the ad shows because the dismiss callback receives no
             // position.
             adState = position;
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         } else {
             openChapter(position);
         }
@@ -220,8 +222,8 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         if (AppController.getInstance().getRepository().isTableEmpty("muslim_main")) {
             String json = AppUtils.readAssetFile(this, "databases/main_data.json");
             if (json != null) {
-                e_2 jsonMapper = new e_2();
-                MainDataResponse response = jsonMapper.i(json, MainDataResponse.class);
+                Gson jsonMapper = new Gson();
+                MainDataResponse response = jsonMapper.fromJson(json, MainDataResponse.class);
                 // If the status is not "true" or the asset is missing, homeList stays empty and
                 // the adapter shows no chapters.
                 if (response.getStatus().equalsIgnoreCase("true")) {
@@ -271,11 +273,11 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     }
 
     private void setupRatingPrompt() {
-        c.d.a.b_2.g_2 builder = new c.d.a.b_2.g_2();
-        builder.j(R.string.dialog_rate_message);
-        c.d.a.b_2.h(builder);
-        c.d.a.b_2.j(this);
-        c.d.a.b_2.p(this);
+        RateThisApp.Config builder = new RateThisApp.Config();
+        builder.setMessage(R.string.dialog_rate_message);
+        RateThisApp.init(builder);
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     private void updateLastReadButton() {
@@ -288,12 +290,12 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     }
 
     private void openChapter(int position) {
-        HadithSession.setChapter(homeList.get(position));
+        HadithSession.setHome(homeList.get(position));
         navigateTo(HadithListActivity.class);
     }
 
     @Override
-    public void requestInterstitialOrNotify() {
+    public void onRemoveAds() {
         // Starts the purchase flow only if the ads purchase flag is not already set.
         if (AppUtils.getBooleanPref(PrefKeys.skuAdsKey, false)) {
             AppUtils.showToast(getString(R.string.toast_item_purchased));
@@ -303,7 +305,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onShowAds() {
 
     }
 
@@ -319,7 +321,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         // The flag is cleared first so the same change is not applied twice on a later restart.
         if (HadithSession.isChapterChanged() && adapter != null) {
             HadithSession.setChapterChanged(false);
-            HomeObject chapter = HadithSession.getChapter();
+            HomeObject chapter = HadithSession.getHome();
             // The chapter from the session must equal an entry in homeList; if indexOf returns -1,
             // get throws.
             int chapterIndex = homeList.indexOf(chapter);

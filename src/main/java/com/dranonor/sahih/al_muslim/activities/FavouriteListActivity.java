@@ -95,9 +95,9 @@ public class FavouriteListActivity extends ToolbarActivity implements FavouriteH
         // Opens the detail screen only when the chapter, its hadiths and the tapped hadith's index
         // were all resolved; otherwise the spinner just hides and the tap has no visible effect.
         if (chapter != null && chapterHadiths.size() > 0 && hadithPosition > -1) {
-            HadithSession.setChapter(chapter);
+            HadithSession.setHome(chapter);
             HadithSession.setHadiths(chapterHadiths);
-            HadithSession.setPosition(hadithPosition);
+            HadithSession.setSelectedIndex(hadithPosition);
             // This flag is read by the detail screen to tell it that it was opened from the
             // favourites list.
             HadithSession.setFromFavourites(true);
@@ -161,12 +161,12 @@ public class FavouriteListActivity extends ToolbarActivity implements FavouriteH
         // Captured before the dialog opens, so a confirm still removes the hadith that was shown
         // at that row when delete was tapped.
         final HadithObject hadith = favourites.get(position);
-        DialogHelper.showConfirmDialog(this, getResources().getString(R.string.dialog_message_delete_hadith),
+        DialogHelper.showConfirm(this, getResources().getString(R.string.dialog_message_delete_hadith),
                 getResources().getString(R.string.dialog_title_remove_hadith),
                 getResources().getString(R.string.dialog_btn_delete),
                 getResources().getString(R.string.dialog_btn_cancel), new DialogHelper.DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         // The local list and the adapter are only updated when the repository
                         // reports at least one row deleted; otherwise the row stays.
                         if (AppController.getInstance().getRepository().deleteFavourite(hadith.getId()) > 0) {
@@ -185,7 +185,7 @@ public class FavouriteListActivity extends ToolbarActivity implements FavouriteH
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 });

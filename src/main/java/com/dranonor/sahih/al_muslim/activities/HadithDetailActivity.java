@@ -369,9 +369,9 @@ public class HadithDetailActivity extends ToolbarActivity {
             // Shown as the allowed range. For example, a chapter with 120 hadiths shows "1 - 120".
             final String title = "1 - " + hadiths.size();
 
-            InputDialog dialog = new InputDialog(this, title, getString(R.string.lbl_enter_hadith_number), new InputDialog.InputCallback() {
+            InputDialog dialog = new InputDialog(this, title, getString(R.string.lbl_enter_hadith_number), new InputDialog.GoToCallback() {
                 @Override
-                public void onInput(String input) {
+                public void onGoTo(String input) {
                     if (input.length() > 0) {
                         int number = Integer.parseInt(input);
                         if (number > 0 && number <= hadiths.size()) {
@@ -407,7 +407,7 @@ public class HadithDetailActivity extends ToolbarActivity {
                 displayHadith();
             } else {
                 String message = getString(R.string.dialog_message_functionality_limited);
-                DialogHelper.showMessageDialog(this, message, getString(R.string.dialog_title_functionality_limited), getString(android.R.string.ok), false, null);
+                DialogHelper.showMessage(this, message, getString(R.string.dialog_title_functionality_limited), getString(android.R.string.ok), false, null);
             }
         }
     }
@@ -431,10 +431,10 @@ public class HadithDetailActivity extends ToolbarActivity {
 
         mainLayout.setKeepScreenOn(AppUtils.isDarkModeEnabled());
 
-        chapter = HadithSession.getChapter();
+        chapter = HadithSession.getHome();
 
         hadiths = HadithSession.getHadiths();
-        int position = HadithSession.getPosition();
+        int position = HadithSession.getSelectedIndex();
         // When actions are hidden, the favourite and go-to controls and their layouts are all
         // removed from the layout.
         hideActions = HadithSession.isHideActions();

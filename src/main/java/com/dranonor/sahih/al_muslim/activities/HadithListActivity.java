@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.v;
+import androidx.core.view.ViewCompat;
 
 import com.dranonor.sahih.al_muslim.AppController;
 import com.dranonor.sahih.al_muslim.R;
@@ -20,7 +20,7 @@ import com.dranonor.sahih.al_muslim.entity.HadithObject;
 import com.dranonor.sahih.al_muslim.entity.HomeObject;
 import com.dranonor.sahih.al_muslim.adapter.HadithListAdapter;
 import com.dranonor.sahih.al_muslim.base.ToolbarActivity;
-import com.dranonor.sahih.al_muslim.o.HadithSession;
+import com.dranonor.sahih.al_muslim.session.HadithSession;
 import com.dranonor.sahih.al_muslim.q.HadithApi;
 import com.dranonor.sahih.al_muslim.q.RetrofitClient;
 import com.dranonor.sahih.al_muslim.r.AppUtils;
@@ -28,9 +28,9 @@ import com.dranonor.sahih.al_muslim.r.NetworkUtils;
 import com.dranonor.sahih.al_muslim.r.SnackbarHelper;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import h.d_2;
-import h.f_2;
-import h.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -115,7 +115,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
 
     @Override
     protected void onSearchSelected() {
-        searchView.A(true);
+        searchView.showSearch(true);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
         // indexOf returns the first equal entry, so the detail screen opens at a position in the
         // full list even when the click came from filtered results.
         HadithSession.setSelectedIndex(hadiths.indexOf(hadith));
-        HadithSession.setHadithList(this.hadiths);
+        HadithSession.setHadiths(this.hadiths);
         HadithSession.setFromFavourites(false);
         navigateTo(HadithDetailActivity.class);
     }
@@ -133,9 +133,9 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
     protected void setListeners() {
         super.setListeners();
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.h_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Locks the listener object, not the activity, so it only orders calls made
                 // through this listener.
                 synchronized (this) {
@@ -156,7 +156,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
                             endIndex = Math.min(totalCount, pageSize);
                             List<HadithObject> initialPage = hadiths.subList(startIndex, endIndex);
                             visibleHadiths.addAll(initialPage);
-                            recyclerView.h1(0);
+                            recyclerView.scrollToPosition(0);
                         }
 
                         adapter.updateList(visibleHadiths);
@@ -169,18 +169,18 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.j() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 isSearching = false;
             }
         });
@@ -193,9 +193,9 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
                         if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())
                                 && scrollY > oldScrollY) {
 
-                            firstVisiblePosition = layoutManager.J();
-                            totalItemCount = layoutManager.Y();
-                            lastVisiblePosition = layoutManager.Z1();
+                            firstVisiblePosition = layoutManager.getChildCount();
+                            totalItemCount = layoutManager.getItemCount();
+                            lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                             // isLoading blocks a second page request during the one-second delay.
                             // Without it, repeated scroll events would advance startIndex past
@@ -242,8 +242,8 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
             return;
         }
 
-        if (searchView.r()) {
-            searchView.l();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
             return;
         }
 
@@ -254,13 +254,13 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
     protected void setupViews() {
         super.setupViews();
 
-        homeObject = HadithSession.getSelectedHome();
+        homeObject = HadithSession.getHome();
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setNestedScrollingEnabled(false);
-        v.A0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         titleArView.setText(homeObject.getTitleAR());
         titleArView.setTypeface(AppUtils.getArabicTypeface());
@@ -287,7 +287,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
 
     // Scrolls down so the loading footer becomes visible
     private void scrollNudge() {
-        nestedScrollView.t(130);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void appendPage() {
@@ -300,9 +300,9 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
         List<HadithObject> newPage = hadiths.subList(startIndex, endIndex);
         visibleHadiths.addAll(newPage);
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // Only the new range is reported as inserted, so existing rows keep their state.
-        adapter.j(previousSize, newPage.size());
+        adapter.notifyItemRangeInserted(previousSize, newPage.size());
     }
 
     private void loadFromDatabase() {
@@ -314,18 +314,18 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadingIndicator.setVisibility(View.VISIBLE);
 
-            HadithApi service = RetrofitClient.getRetrofit().b(HadithApi.class);
-            d_2<HadithDataResponse> hadithDataCall = service.getHadithsByChapter(homeObject.getChapterName());
+            HadithApi service = RetrofitClient.getRetrofit().create(HadithApi.class);
+            Call<HadithDataResponse> hadithDataCall = service.getHadithsByChapter(homeObject.getChapterName());
 
-            hadithDataCall.c0(new f_2<HadithDataResponse>() {
+            hadithDataCall.enqueue(new Callback<HadithDataResponse>() {
                 @Override
-                public void a(d_2<HadithDataResponse> call, t<HadithDataResponse> response) {
+                public void onResponse(Call<HadithDataResponse> call, Response<HadithDataResponse> response) {
                     loadingIndicator.setVisibility(View.GONE);
-                    Log.d("TAG", response.b() + "");
+                    Log.d("TAG", response.code() + "");
 
                     // A null body, for example from a non-success HTTP response, gets the same
                     // retry prompt as a status other than "true".
-                    HadithDataResponse body = response.a();
+                    HadithDataResponse body = response.body();
                     if (body != null) {
                         if (body.getStatus().equalsIgnoreCase("true")) {
                             showDownloadedData(body);
@@ -343,7 +343,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
                 }
 
                 @Override
-                public void b(d_2<HadithDataResponse> call, Throwable t) {
+                public void onFailure(Call<HadithDataResponse> call, Throwable t) {
                     // A transport failure only hides the indicator and offers no retry.
                     loadingIndicator.setVisibility(View.GONE);
                 }
@@ -390,7 +390,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
 
     private void onDownloadComplete() {
         loadingIndicator.setVisibility(View.GONE);
-        HadithSession.setDataDownloaded(true);
+        HadithSession.setChapterChanged(true);
         // Marks the chapter downloaded in the store, so later visits load from the database.
         AppController.getInstance().getRepository().updateHome(homeObject);
         adapter = new HadithListAdapter(visibleHadiths, this);

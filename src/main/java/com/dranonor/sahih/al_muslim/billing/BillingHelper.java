@@ -33,16 +33,16 @@ public class BillingHelper implements PurchasesUpdatedListener {
         Log.d(TAG, "Creating Billing client.");
         this.activity = activity;
         this.licenseKey = licenseKey;
-        billingClient = BillingClient.newBuilder(activity).setListener(this).b().a();
+        billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         startSetup(listener);
     }
 
     private static final String TAG = "BillingManager";
 
     private void launchPurchaseFlow(SkuDetails skuDetails) {
-        BillingFlowParams.Builder params = BillingFlowParams.b()
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails);
-        billingClient.launchBillingFlow(activity, params.a());
+        billingClient.launchBillingFlow(activity, params.build());
     }
 
     private void launchSkuQuery(@BillingClient.SkuType final String skuType, final List<String> skuIds, final SkuDetailsResponseListener listener) {
@@ -57,7 +57,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                billingState = billingResult.a();
+                billingState = billingResult.getResponseCode();
                 Log.d(TAG, "Setup finished. Response code: " + billingState);
 
                 if (billingState == BillingClient.BillingResponseCode.OK && listener != null) {
@@ -74,7 +74,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     private boolean areSubscriptionsSupported2() {
-        int result = billingClient.c(BillingClient.FeatureType.SUBSCRIPTIONS).a();
+        int result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
         if (result != BillingClient.BillingResponseCode.OK) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + result);
         }
@@ -102,23 +102,23 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * twice.
      */
     private void onSkuDetailsLoaded(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             listener.onSkuDetailsQueried(skuDetailsList);
         }
     }
 
     private void onSubscriptionDetailsLoaded(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             listener.onSkuDetailsQueried(skuDetailsList);
         }
     }
 
     private void requestSkuDetails(List<String> itemList, @BillingClient.SkuType String skuType, SkuDetailsResponseListener purchasesUpdatedListener) {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(itemList).setType(skuType);
-        billingClient.querySkuDetailsAsync(params.a(), purchasesUpdatedListener);
+        billingClient.querySkuDetailsAsync(params.build(), purchasesUpdatedListener);
     }
 
     /**
@@ -126,7 +126,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * onPurchasesQueried follows only for a non-empty list.
      */
     private void onInventoryQueried(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         final boolean querySuccess = responseCode == BillingClient.BillingResponseCode.OK;
         if (querySuccess) {
             Log.d(TAG, "Query inventory was successful.");
@@ -149,10 +149,10 @@ public class BillingHelper implements PurchasesUpdatedListener {
      */
     private void queryPurchases() {
         final BillingClient client = billingClient;
-        client.g(BillingClient.SkuType.INAPP,
+        client.queryPurchasesAsync(BillingClient.SkuType.INAPP,
                 (responseCode, purchases) -> onInventoryQueried(responseCode, purchases));
         if (areSubscriptionsSupported2()) {
-            client.g(BillingClient.SkuType.SUBS,
+            client.queryPurchasesAsync(BillingClient.SkuType.SUBS,
                     (responseCode, purchases) -> onSubscriptionsQueried(responseCode, purchases));
         } else {
             Log.i(TAG,
@@ -161,14 +161,14 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     private void onPurchasesRestored(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         final boolean querySuccess = responseCode == BillingClient.BillingResponseCode.OK;
         listener.onPurchasesRetrieved(querySuccess ? purchases : null);
     }
 
     private void queryInAppPurchases() {
         BillingClient client = billingClient;
-        client.g(BillingClient.SkuType.INAPP,
+        client.queryPurchasesAsync(BillingClient.SkuType.INAPP,
                 (responseCode, purchases) -> onPurchasesRestored(responseCode, purchases));
     }
 
@@ -218,7 +218,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         // this.purchases collects every verified purchase for the life of the helper. onPurchased
         // receives that whole list, not just this batch, and it fires even when purchases is null.
         if (responseCode == BillingClient.BillingResponseCode.OK) {
@@ -226,22 +226,22 @@ public class BillingHelper implements PurchasesUpdatedListener {
                 for (Purchase purchase : purchases) {
                     // The signature is checked against licenseKey before any acknowledgement or
                     // recording.
-                    if (!PurchaseVerifier.verify(licenseKey, purchase.a(), purchase.d())) {
+                    if (!PurchaseVerifier.verify(licenseKey, purchase.getOriginalJson(), purchase.getSignature())) {
                         Log.i(TAG, "Got a purchase: " + purchase +
                                 "; but signature is bad. Skipping...");
                         return;
                     }
-                    // Acknowledgement is sent only when b() equals PURCHASED and f() is false. The
+                    // Acknowledgement is sent only when the state is PURCHASED and it is not yet acknowledged. The
                     // result is only logged and is not retried here.
-                    if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                AcknowledgePurchaseParams.b()
-                                        .b(purchase.c())
-                                        .a();
+                                AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .build();
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams,
-                                acknowledgePurchaseResponseListener -> Log.i(TAG, "acknowledgePurchase() returns resultCode: " + acknowledgePurchaseResponseListener.a()));
+                                acknowledgePurchaseResponseListener -> Log.i(TAG, "acknowledgePurchase() returns resultCode: " + acknowledgePurchaseResponseListener.getResponseCode()));
                     }
-                    Log.d(TAG, "Got a verified purchase: " + purchase.a());
+                    Log.d(TAG, "Got a verified purchase: " + purchase.getOriginalJson());
                     this.purchases.add(purchase);
                 }
             }
@@ -258,8 +258,8 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     public void destroy() {
         BillingClient client = this.billingClient;
-        if (client != null && client.d()) {
-            billingClient.b();
+        if (client != null && client.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }

@@ -42,13 +42,13 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
 
     @NonNull
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
-        builder.t(title);
+        builder.setTitle(title);
         builder.setSingleChoiceItems(items, selectedIndex, (dialog, index) -> onChoiceClicked(dialog, index));
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     public interface ChoiceListener {

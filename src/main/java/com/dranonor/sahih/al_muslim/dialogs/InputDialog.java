@@ -50,7 +50,7 @@ public class InputDialog extends BaseDialogFragment {
     @SuppressLint("InflateParams")
     @NonNull
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
 
@@ -62,12 +62,12 @@ public class InputDialog extends BaseDialogFragment {
         tvGotoTitle.setText(title);
         etText.setHint(hint);
 
-        builder.u(layout)
-                .j("Cancel", (dialog, id) -> onCancel(dialog, id))
-                .p("Go To", (dialog, id) -> onGoTo(etText, dialog, id));
+        builder.setView(layout)
+                .setNegativeButton("Cancel", (dialog, id) -> onCancel(dialog, id))
+                .setPositiveButton("Go To", (dialog, id) -> onGoTo(etText, dialog, id));
 
         // Create the AlertDialog object and return it
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // This sets the dialog's own title bar text, separate from the tvGoToTitle view that shows
         // the title passed in.
         dialog.setTitle("Go To");

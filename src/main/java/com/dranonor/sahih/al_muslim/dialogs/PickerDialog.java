@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.dranonor.sahih.al_muslim.R;
 import com.dranonor.sahih.al_muslim.base.BaseDialogFragment;
@@ -35,17 +35,17 @@ public class PickerDialog extends BaseDialogFragment {
 
     @NonNull
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
 
-        builder.t(title);
+        builder.setTitle(title);
         builder.setItems(items, (dialogInterface, with) -> onItemClicked(dialogInterface, with));
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     public interface ChoiceCallback {
-        void onItemSelected(d_2 dialog, int position);
+        void onItemSelected(DialogFragment dialog, int position);
     }
 }

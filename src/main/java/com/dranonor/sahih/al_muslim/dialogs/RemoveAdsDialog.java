@@ -29,20 +29,20 @@ public class RemoveAdsDialog extends BaseDialogFragment {
      */
     private void onRemoveAdsClicked(View v) {
         listener.onRemoveAds();
-        if (U1() != null)
-            U1().dismiss();
+        if (getDialog() != null)
+            getDialog().dismiss();
     }
 
     private void onShowAdsClicked(View v) {
         listener.onShowAds();
-        if (U1() != null)
-            U1().dismiss();
+        if (getDialog() != null)
+            getDialog().dismiss();
     }
 
     @SuppressLint("InflateParams")
     @NonNull
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
 
@@ -52,10 +52,10 @@ public class RemoveAdsDialog extends BaseDialogFragment {
 
         // The click listeners are wired on the inflated buttons, not through builder buttons. This
         // is why each handler dismisses explicitly.
-        builder.u(layout);
+        builder.setView(layout);
         btnRemoveAds.setOnClickListener(this::onRemoveAdsClicked);
         btnShowAds.setOnClickListener(this::onShowAdsClicked);
-        return builder.a();
+        return builder.create();
     }
 
     public interface RemoveAdsCallback {

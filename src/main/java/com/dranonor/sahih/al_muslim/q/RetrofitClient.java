@@ -1,5 +1,8 @@
 package com.dranonor.sahih.al_muslim.q;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dranonor.sahih.al_muslim.k.AppConstants;
 
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,8 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConstants.ServerConfig.baseUrl)
                     .client(httpClient)
+                    // Callbacks reach the caller on the main thread, where it updates its views.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -1,4 +1,4 @@
-package com.dranonor.sahih.al_muslim.state;
+package com.dranonor.sahih.al_muslim.session;
 
 import com.dranonor.sahih.al_muslim.entity.HadithObject;
 import com.dranonor.sahih.al_muslim.entity.HomeObject;
@@ -19,6 +19,14 @@ public class HadithSession {
     private static HomeObject home;
     private static boolean loading = false;
     private static boolean premium = false;
+    /**
+     * Set when the detail screen is opened from the favourites list; it then hides its actions.
+     */
+    private static boolean fromFavourites = false;
+    /**
+     * Set when a chapter was downloaded, so the dashboard marks that chapter's row.
+     */
+    private static boolean chapterChanged = false;
 
     public static int getSelectedIndex() {
         return selectedIndex;
@@ -62,5 +70,21 @@ public class HadithSession {
 
     public static void setLoading(boolean loading) {
         HadithSession.loading = loading;
+    }
+
+    public static boolean isHideActions() {
+        return fromFavourites;
+    }
+
+    public static void setFromFavourites(boolean fromFavourites) {
+        HadithSession.fromFavourites = fromFavourites;
+    }
+
+    public static boolean isChapterChanged() {
+        return chapterChanged;
+    }
+
+    public static void setChapterChanged(boolean chapterChanged) {
+        HadithSession.chapterChanged = chapterChanged;
     }
 }
