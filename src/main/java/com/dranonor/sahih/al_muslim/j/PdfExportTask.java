@@ -78,9 +78,9 @@ public class PdfExportTask {
             for (int y = 0; y < height; y++) {
                 bitmap.getPixels(pixels, 0, width, 0, y, width, 1);
                 for (int x = 0; x < width; x++) {
-                    samples[3 * x] = (byte) Color.red(pixels[x]);
-                    samples[3 * x + 1] = (byte) Color.green(pixels[x]);
-                    samples[3 * x + 2] = (byte) Color.blue(pixels[x]);
+                    samples[3 * x] = (byte) (pixels[x] >> 16);
+                    samples[3 * x + 1] = (byte) (pixels[x] >> 8);
+                    samples[3 * x + 2] = (byte) pixels[x];
                 }
                 deflater.write(samples);
             }
