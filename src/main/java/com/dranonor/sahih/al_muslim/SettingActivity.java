@@ -115,7 +115,10 @@ public class SettingActivity extends ToolbarActivity implements ChoiceDialogFrag
         String[] items = getResources().getStringArray(CHOICES[setting]);
         AppUtils.setIntPref(tag, CHOICES[setting] == R.array.colorArray ? colorOf(items[index]) : index);
         if (theme_key.equals(tag)) {
-            recreate();
+            // Started anew rather than recreated: the choice dialog, still attached, can't be
+            // restored without its arguments.
+            finish();
+            startActivity(getIntent());
         } else {
             showRows();
         }
