@@ -160,7 +160,11 @@ public class DashboardActivityTest {
         for (int launch = 2; launch <= 11; launch++) {
             assertFalse(removeAdsDialogShown(Robolectric.buildActivity(DashboardActivity.class).setup().get()));
         }
-        assertTrue(removeAdsDialogShown(Robolectric.buildActivity(DashboardActivity.class).setup().get()));
+        DashboardActivity twelfth = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(removeAdsDialogShown(twelfth));
+        DialogFragment later = (DialogFragment) twelfth.getSupportFragmentManager().findFragmentByTag("REMOVE_ADS_DIALOG");
+        later.getDialog().findViewById(R.id.btnShowAds).performClick();
+        assertFalse(later.getDialog() != null && later.getDialog().isShowing());
 
         DialogFragment dialog = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("REMOVE_ADS_DIALOG");
         dialog.getDialog().findViewById(R.id.btnRemoveAds).performClick();

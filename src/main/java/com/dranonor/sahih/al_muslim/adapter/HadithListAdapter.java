@@ -19,7 +19,7 @@ import java.util.List;
  * caller can append to that list and report the inserted rows.
  */
 public class HadithListAdapter extends RecyclerView.Adapter<HadithListAdapter.HadithHolder> {
-    private List<HadithObject> hadiths;
+    protected List<HadithObject> hadiths;
     private final HadithItemClickListener listener;
 
     public HadithListAdapter(List<HadithObject> hadiths, HadithItemClickListener listener) {
@@ -54,18 +54,18 @@ public class HadithListAdapter extends RecyclerView.Adapter<HadithListAdapter.Ha
      * The hadith row (item_hadith): number, English text and a delete icon that only the
      * favourites list shows.
      */
-    public static class HadithHolder extends RecyclerView.ViewHolder {
+    static class HadithHolder extends RecyclerView.ViewHolder {
         final AppCompatTextView number, text;
         final AppCompatImageView delete;
 
-        public HadithHolder(ViewGroup parent) {
+        HadithHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hadith, parent, false));
             number = itemView.findViewById(R.id.tvHadithNumber);
             text = itemView.findViewById(R.id.tvHadithText);
             delete = itemView.findViewById(R.id.ivDelete);
         }
 
-        public void bind(HadithObject hadith) {
+        void bind(HadithObject hadith) {
             number.setText(itemView.getContext().getString(R.string.lbl_hadith_number, hadith.getHadithNumber()));
             text.setText(hadith.getHadithEn());
         }
