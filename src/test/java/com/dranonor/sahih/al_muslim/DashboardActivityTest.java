@@ -3,6 +3,9 @@ package com.dranonor.sahih.al_muslim;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -95,6 +99,7 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lastReadButtonReopensTheHadithLastRead() throws Exception {
         ActivityController<DashboardActivity> dashboard = launch();
         View lastRead = dashboard.get().findViewById(R.id.fabLastRead);
@@ -113,6 +118,10 @@ public class DashboardActivityTest {
         dashboard.restart().resume();
 
         assertEquals(View.VISIBLE, lastRead.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap button = Bitmap.createBitmap(lastRead.getWidth(), lastRead.getHeight(), Bitmap.Config.ARGB_8888);
+        lastRead.draw(new Canvas(button));
+        assertEquals("its icon shows white", Color.WHITE, button.getPixel(button.getWidth() / 2, button.getHeight() / 2));
         HadithSession.setSelectedIndex(-1);
         lastRead.performClick();
         assertEquals(HadithDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
