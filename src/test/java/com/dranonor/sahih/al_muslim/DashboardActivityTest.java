@@ -183,6 +183,14 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void removeAdsDialogOpenWhenTheDashboardIsRecreatedClosesWithoutACrash() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("REMOVE_ADS_DIALOG"));
+    }
+
+    @Test
     public void restoreSaysPurchasesCouldNotBeCheckedWithoutAStore() throws Exception {
         DashboardActivity activity = launch().get();
         activity.findViewById(R.id.tvToolbarOptions).performClick();

@@ -12,7 +12,9 @@ import com.dranonor.sahih.al_muslim.activities.FavouriteListActivity;
 import com.dranonor.sahih.al_muslim.activities.HadithDetailActivity;
 import com.dranonor.sahih.al_muslim.entity.HadithObject;
 import com.dranonor.sahih.al_muslim.entity.HomeObject;
+import com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys;
 import com.dranonor.sahih.al_muslim.l.LocalDatabaseManager;
+import com.dranonor.sahih.al_muslim.r.AppUtils;
 import com.dranonor.sahih.al_muslim.session.HadithSession;
 
 import org.junit.Before;
@@ -78,6 +80,7 @@ public class FavouriteListActivityTest {
         HadithDetailActivity detail = Robolectric.buildActivity(HadithDetailActivity.class).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.llFavourite).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.llGoto).getVisibility());
+        assertEquals("", AppUtils.getStringPref(PrefKeys.lastReadChapterKey, ""));
     }
 
     private static void delete(FavouriteListActivity activity, int position, int button) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.dranonor.sahih.al_muslim.AppTestSupport.findText;
@@ -85,6 +88,30 @@ public class HadithDetailActivityTest {
         assertEquals(106, AppUtils.getIntPref(PrefKeys.lastReadHadithKey, 0));
         assertEquals("106", ((TextView) activity.findViewById(R.id.indicator)).getText().toString());
         assertNotNull(findText(pager, "Hadith 106 on prayer"));
+    }
+
+    @Test
+    public void anEmptyListOrNoChapterOpensAndLeavesTheLastReadAlone() {
+        HadithSession.setHadiths(new ArrayList<>());
+        Robolectric.buildActivity(HadithDetailActivity.class).setup();
+        HadithSession.setHadiths(hadiths);
+        HadithSession.setHome(null);
+        HadithSession.setSelectedIndex(5);
+        HadithDetailActivity untitled = Robolectric.buildActivity(HadithDetailActivity.class).setup().get();
+        assertEquals(5, ((ViewPager) untitled.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(104, AppUtils.getIntPref(PrefKeys.lastReadHadithKey, 0));
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseWithoutACrash() {
+        ActivityController<HadithDetailActivity> controller = Robolectric.buildActivity(HadithDetailActivity.class).setup();
+        for (int button : new int[]{R.id.ivShare, R.id.ivGoTo}) {
+            controller.get().findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        }
     }
 
     @Test

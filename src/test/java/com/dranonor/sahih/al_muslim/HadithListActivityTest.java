@@ -91,6 +91,9 @@ public class HadithListActivityTest {
         }
         chapter("offline", "1");
         HadithListActivity activity = open();
+        // A search typed before the load has finished
+        activity.findViewById(R.id.tvToolbarSearch).performClick();
+        ((EditText) ((MaterialSearchView) activity.findViewById(R.id.materialSearchView)).getChildAt(0)).setText("on");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitForRows(activity, 3);
     }

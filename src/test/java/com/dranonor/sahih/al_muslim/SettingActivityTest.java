@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.dranonor.sahih.al_muslim.AppTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,16 @@ public class SettingActivityTest {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
                 ApplicationProvider.getApplicationContext().getResources().getDisplayMetrics()), arabic.getTextSize(), 0.01);
         assertEquals(0xFF000080, arabic.getCurrentTextColor());
+    }
+
+    @Test
+    public void choiceOpenWhenTheScreenIsRecreatedClosesWithoutACrash() {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        findText(settings.get().findViewById(R.id.llSettings), "Theme").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.get().getSupportFragmentManager().findFragmentByTag("CHOICE"));
     }
 
     @Test

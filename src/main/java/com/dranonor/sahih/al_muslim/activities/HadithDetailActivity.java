@@ -251,7 +251,7 @@ public class HadithDetailActivity extends ToolbarActivity {
      * looked up by identity.
      */
     private void saveLastRead() {
-        if (hadiths.size() > 0 || hideActions == false) {
+        if (chapter != null && hadiths.size() > 0 && hideActions == false) {
             AppUtils.setStringPref(AppConstants.PrefKeys.lastReadChapterKey, chapter.getChapterName());
             HadithObject hadith = hadiths.get(viewPager.getCurrentItem());
             AppUtils.setIntPref(AppConstants.PrefKeys.lastReadHadithKey, hadith.getId());
@@ -373,7 +373,13 @@ public class HadithDetailActivity extends ToolbarActivity {
                 @Override
                 public void onGoTo(String input) {
                     if (input.length() > 0) {
-                        int number = Integer.parseInt(input);
+                        int number;
+                        try {
+                            number = Integer.parseInt(input);
+                        } catch (NumberFormatException e) {
+                            // Too long for an int, so out of range
+                            number = 0;
+                        }
                         if (number > 0 && number <= hadiths.size()) {
                             // The user enters a 1-based number and the pager is 0-based, so
                             // entering 5 selects page 4.

@@ -159,7 +159,10 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
                             recyclerView.scrollToPosition(0);
                         }
 
-                        adapter.updateList(visibleHadiths);
+                        // The adapter is made once the chapter has loaded
+                        if (adapter != null) {
+                            adapter.updateList(visibleHadiths);
+                        }
                     } else {
                         // The first query event after opening the search view is skipped
                         isSearching = true;

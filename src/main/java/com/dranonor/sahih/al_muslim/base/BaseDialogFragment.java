@@ -2,8 +2,10 @@ package com.dranonor.sahih.al_muslim.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -11,6 +13,19 @@ import androidx.fragment.app.DialogFragment;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     protected Activity hostActivity;
+
+    /**
+     * A dialog that the system re-creates, after a rotation or a restored process, has lost what
+     * its constructor was given, so it closes without building its dialog.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {

@@ -30,6 +30,13 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
     }
 
     /**
+     * Used only when the system re-creates the dialog, which then closes at once.
+     */
+    public ChoiceDialogFragment() {
+        this(null, null, -1, null, null);
+    }
+
+    /**
      * Tapping an item both selects it and closes the dialog. There is no separate confirm step,
      * and a null listener only dismisses.
      */

@@ -33,6 +33,13 @@ public class InputDialog extends BaseDialogFragment {
         listener = gotoListener;
     }
 
+    /**
+     * Used only when the system re-creates the dialog, which then closes at once.
+     */
+    public InputDialog() {
+        this(null, null, null, null);
+    }
+
     private void onCancel(DialogInterface dialog, int id) {
         listener.onCancel();
     }

@@ -26,6 +26,13 @@ public class PickerDialog extends BaseDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Used only when the system re-creates the dialog, which then closes at once.
+     */
+    public PickerDialog() {
+        this(null, null, null);
+    }
+
     private void onItemClicked(DialogInterface dialog, int which) {
         // The callback receives this fragment itself along with the position. The dialog is then
         // dismissed, so one tap ends the pick.

@@ -24,6 +24,13 @@ public class RemoveAdsDialog extends BaseDialogFragment {
     }
 
     /**
+     * Used only when the system re-creates the dialog, which then closes at once.
+     */
+    public RemoveAdsDialog() {
+        this(null);
+    }
+
+    /**
      * Buttons in a custom layout do not close anything on their own, so the dismissal happens
      * here, after the callback has run.
      */

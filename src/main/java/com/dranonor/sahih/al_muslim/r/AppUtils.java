@@ -84,13 +84,11 @@ public class AppUtils {
 
     /**
      * Any IOException gives back an empty string rather than throwing, so callers cannot tell a
-     * missing asset from an empty one. The stream is never closed, and the bytes are decoded with
-     * the platform default charset.
+     * missing asset from an empty one. The bytes are decoded with the platform default charset.
      */
     public static String readAssetFile(Context context, String fileName) {
         String file_data = "";
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             byte[] buffer = IOUtils.toByteArray(is);
             file_data = new String(buffer);
         } catch (IOException e) {
