@@ -11,16 +11,16 @@ import com.dranonor.sahih.al_muslim.r.AppUtils;
 
 import java.util.Arrays;
 
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getAlignment;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getBodyTextSize;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultGravity;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultOffset;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultPadding;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultStyle;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getRedColor;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getSecondaryTextColor;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getSmallTextSize;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getTextColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getEnglishFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduSize;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getAppTheme;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getKeepScreenOn;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getArabicFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getArabicColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getTextSize;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getEnglishColor;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.Keep_Screen_On;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.arabic_color_key;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.arabic_size_key;
@@ -33,7 +33,7 @@ import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.theme_key;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.urdu_color_key;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.urdu_size_key;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.urdu_type_key;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.UiValues.getDefaultMargin;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.UiValues.getShowOption;
 
 /**
  * A row per setting that AppUtils reads; a row opens its choices, and the choice is stored under
@@ -50,9 +50,9 @@ public class SettingActivity extends ToolbarActivity implements ChoiceDialogFrag
     private static final int[] CHOICES = {R.array.shareArray, R.array.arabicFontArray, R.array.sizeArray, R.array.colorArray,
             R.array.englishFontArray, R.array.sizeArray, R.array.colorArray, R.array.urduFontArray, R.array.sizeArray,
             R.array.colorArray, R.array.themeArray, R.array.keepScreenOnArray};
-    private static final int[] DEFAULTS = {getDefaultMargin(), getDefaultStyle(), getSmallTextSize(), getRedColor(),
-            getAlignment(), getSmallTextSize(), getTextColor(), getDefaultGravity(), getBodyTextSize(),
-            getSecondaryTextColor(), getDefaultOffset(), getDefaultPadding()};
+    private static final int[] DEFAULTS = {getShowOption(), getArabicFont(), getTextSize(), getArabicColor(),
+            getEnglishFont(), getTextSize(), getEnglishColor(), getUrduFont(), getUrduSize(),
+            getUrduColor(), getAppTheme(), getKeepScreenOn()};
 
     private LinearLayout settingsView;
 

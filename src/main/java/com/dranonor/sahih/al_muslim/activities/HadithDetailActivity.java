@@ -118,8 +118,8 @@ public class HadithDetailActivity extends ToolbarActivity {
                 arTitle.setTypeface(AppUtils.getMuhammadiTypeface());
 
                 // Reads the language choice from preferences; the default comes from
-                // AppConstants.UiValues.getDefaultMargin().
-                int showOption = AppUtils.getIntPref(AppConstants.PrefKeys.showOptionKey, AppConstants.UiValues.getDefaultMargin());
+                // AppConstants.UiValues.getShowOption().
+                int showOption = AppUtils.getIntPref(AppConstants.PrefKeys.showOptionKey, AppConstants.UiValues.getShowOption());
                 // 0: all languages, 1: arabic + english, 2: arabic + urdu, otherwise arabic only
                 switch (showOption) {
                     case 1:
@@ -159,8 +159,8 @@ public class HadithDetailActivity extends ToolbarActivity {
 
                 String urdu = hadith.getHadithUR();
                 urduText.setText(urdu);
-                urduText.setTextColor(AppUtils.getQuranTextColor());
-                urduText.setTypeface(AppUtils.getQuranTypeface());
+                urduText.setTextColor(AppUtils.getUrduTextColor());
+                urduText.setTypeface(AppUtils.getUrduTypeface());
 
                 // The PDF is built half a second later, which gives the texts set above time to
                 // lay out inside shareScrollView before it is captured.
@@ -420,9 +420,9 @@ public class HadithDetailActivity extends ToolbarActivity {
 
     @Override
     protected void onRestart() {
-        // Applied again on restart so a dark mode change made on another screen takes effect here
-        // too.
-        mainLayout.setKeepScreenOn(AppUtils.isDarkModeEnabled());
+        // Applied again on restart so a keep-screen-on change made on another screen takes effect
+        // here too.
+        mainLayout.setKeepScreenOn(AppUtils.isKeepScreenOn());
 
         // Refreshes the pages so they pick up display settings that may have changed while this
         // screen was in the background.
@@ -435,7 +435,7 @@ public class HadithDetailActivity extends ToolbarActivity {
     protected void setupViews() {
         super.setupViews();
 
-        mainLayout.setKeepScreenOn(AppUtils.isDarkModeEnabled());
+        mainLayout.setKeepScreenOn(AppUtils.isKeepScreenOn());
 
         chapter = HadithSession.getHome();
 

@@ -75,7 +75,7 @@ public final class HadithDetailFragment extends BaseFragment {
     public void refreshTexts() {
         AppUtils.applyArabicStyle(arabicText);
         AppUtils.applyEnglishStyle(englishText);
-        AppUtils.applyQuranStyle(urduText);
+        AppUtils.applyUrduStyle(urduText);
         applyCardVisibility();
     }
 
@@ -85,7 +85,7 @@ public final class HadithDetailFragment extends BaseFragment {
      * after hiding it.
      */
     private void applyCardVisibility() {
-        int show = AppUtils.getIntPref(AppConstants.PrefKeys.showOptionKey, AppConstants.UiValues.getDefaultMargin());
+        int show = AppUtils.getIntPref(AppConstants.PrefKeys.showOptionKey, AppConstants.UiValues.getShowOption());
         switch (show) {
             case 1:
                 arabicCard.setVisibility(View.VISIBLE);

@@ -41,59 +41,59 @@ public final class AppConstants {
      */
     public static final class Defaults {
         /** English font: arial. */
-        public static int getAlignment() {
+        public static int getEnglishFont() {
             return 0;
         }
 
         /** Urdu size: 20sp. */
-        public static int getBodyTextSize() {
+        public static int getUrduSize() {
             return 3;
         }
 
         /** Urdu font: UrduType. */
-        public static int getDefaultGravity() {
+        public static int getUrduFont() {
             return 0;
         }
 
         /** Theme: AppTheme. */
-        public static int getDefaultOffset() {
+        public static int getAppTheme() {
             return 0;
         }
 
         /** Keep screen on: off (only 0 keeps it on). */
-        public static int getDefaultPadding() {
+        public static int getKeepScreenOn() {
             return 1;
         }
 
         /** Arabic font: PDMS Saleem. */
-        public static int getDefaultStyle() {
+        public static int getArabicFont() {
             return 0;
         }
 
         /** Arabic colour: maroon. */
-        public static int getRedColor() {
+        public static int getArabicColor() {
             return 0xFF800000;
         }
 
         /** Urdu colour: navy. */
-        public static int getSecondaryTextColor() {
+        public static int getUrduColor() {
             return 0xFF000080;
         }
 
         /** Arabic and English size: 18sp. */
-        public static int getSmallTextSize() {
+        public static int getTextSize() {
             return 2;
         }
 
         /** English colour: black. */
-        public static int getTextColor() {
+        public static int getEnglishColor() {
             return 0xFF000000;
         }
     }
 
     public static final class UiValues {
         /** Languages shown: all. */
-        public static int getDefaultMargin() {
+        public static int getShowOption() {
             return 0;
         }
     }

@@ -21,16 +21,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getAlignment;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getBodyTextSize;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultGravity;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultOffset;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultPadding;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getDefaultStyle;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getRedColor;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getSecondaryTextColor;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getSmallTextSize;
-import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getTextColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getEnglishFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduSize;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getAppTheme;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getKeepScreenOn;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getArabicFont;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getArabicColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getUrduColor;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getTextSize;
+import static com.dranonor.sahih.al_muslim.k.AppConstants.Defaults.getEnglishColor;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.Keep_Screen_On;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.arabic_color_key;
 import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.arabic_size_key;
@@ -47,11 +47,11 @@ import static com.dranonor.sahih.al_muslim.k.AppConstants.PrefKeys.urdu_type_key
 public class AppUtils {
 
     /**
-     * The result reads the Keep_Screen_On key and defaults to getDefaultPadding(); dark mode
-     * counts as on only when that stored int is 0.
+     * The result reads the Keep_Screen_On key and defaults to getKeepScreenOn(); the screen is
+     * kept on only when that stored int is 0.
      */
-    public static boolean isDarkModeEnabled() {
-        return getIntPref(Keep_Screen_On, getDefaultPadding()) == 0;
+    public static boolean isKeepScreenOn() {
+        return getIntPref(Keep_Screen_On, getKeepScreenOn()) == 0;
     }
 
     /**
@@ -202,7 +202,7 @@ public class AppUtils {
      * back to R.style.AppTheme.
      */
     public static int getThemeResId() {
-        int selectedTheme = getIntPref(theme_key, getDefaultOffset());
+        int selectedTheme = getIntPref(theme_key, getAppTheme());
         int themeResId = R.style.AppTheme;
 
         switch (selectedTheme) {
@@ -266,8 +266,7 @@ public class AppUtils {
      * font. A new Typeface is loaded from assets on every call.
      */
     public static Typeface getArabicTypeface() {
-        int arabicTypeface;
-        arabicTypeface = getIntPref(arabic_type_key, getDefaultStyle());
+        int arabicTypeface = getIntPref(arabic_type_key, getArabicFont());
         Typeface typeface = null;
         switch (arabicTypeface) {
             case 0:
@@ -291,14 +290,12 @@ public class AppUtils {
     }
 
     /**
-     * The Urdu preference key and default decide this font, despite the method name. Only 0 to 2
-     * map to a font; anything else gives back null.
+     * Only 0 to 2 map to a font; anything else gives back null.
      */
-    public static Typeface getQuranTypeface() {
-        int arabicTypeface;
-        arabicTypeface = getIntPref(urdu_type_key, getDefaultGravity());
+    public static Typeface getUrduTypeface() {
+        int urduTypeface = getIntPref(urdu_type_key, getUrduFont());
         Typeface typeface = null;
-        switch (arabicTypeface) {
+        switch (urduTypeface) {
             case 0:
                 typeface = Typeface.createFromAsset(AppController.getInstance().getAppContext().getAssets(), "fonts/UrduType.ttf");
                 break;
@@ -317,8 +314,7 @@ public class AppUtils {
      * Only 0 to 4 map to a font; any other stored value gives back null.
      */
     public static Typeface getEnglishTypeface() {
-        int englishTypeface;
-        englishTypeface = getIntPref(english_type_key, getAlignment());
+        int englishTypeface = getIntPref(english_type_key, getEnglishFont());
         Typeface typeface = null;
         switch (englishTypeface) {
             case 0:
@@ -349,7 +345,7 @@ public class AppUtils {
      * The stored value is used directly as a colour int, not as a resource id.
      */
     public static int getArabicTextColor() {
-        return getIntPref(arabic_color_key, getRedColor());
+        return getIntPref(arabic_color_key, getArabicColor());
     }
 
     /**
@@ -358,23 +354,23 @@ public class AppUtils {
      * NumberFormatException.
      */
     public static int getArabicTextSize() {
-        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(arabic_size_key, getSmallTextSize())]);
+        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(arabic_size_key, getTextSize())]);
     }
 
-    public static int getQuranTextColor() {
-        return getIntPref(urdu_color_key, getSecondaryTextColor());
+    public static int getUrduTextColor() {
+        return getIntPref(urdu_color_key, getUrduColor());
     }
 
-    public static int getQuranTextSize() {
-        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(urdu_size_key, getBodyTextSize())]);
+    public static int getUrduTextSize() {
+        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(urdu_size_key, getUrduSize())]);
     }
 
     public static int getEnglishTextColor() {
-        return getIntPref(english_color_key, getTextColor());
+        return getIntPref(english_color_key, getEnglishColor());
     }
 
     public static int getEnglishTextSize() {
-        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(english_size_key, getSmallTextSize())]);
+        return Integer.parseInt(AppController.getInstance().getAppContext().getResources().getStringArray(R.array.sizeArray)[getIntPref(english_size_key, getTextSize())]);
     }
 
     public static void applyArabicStyle(AppCompatTextView textView) {
@@ -391,12 +387,12 @@ public class AppUtils {
     }
 
     /**
-     * This styles the Urdu text, using the urdu_* keys through the Quran getters.
+     * This styles the Urdu text, using the urdu_* keys.
      */
-    public static void applyQuranStyle(AppCompatTextView textView) {
-        textView.setTypeface(AppUtils.getQuranTypeface());
-        textView.setTextSize(AppUtils.getQuranTextSize());
-        textView.setTextColor(AppUtils.getQuranTextColor());
+    public static void applyUrduStyle(AppCompatTextView textView) {
+        textView.setTypeface(AppUtils.getUrduTypeface());
+        textView.setTextSize(AppUtils.getUrduTextSize());
+        textView.setTextColor(AppUtils.getUrduTextColor());
     }
 
 }
