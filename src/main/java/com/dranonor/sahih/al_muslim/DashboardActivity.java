@@ -222,8 +222,7 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         if (AppController.getInstance().getRepository().isTableEmpty("muslim_main")) {
             String json = AppUtils.readAssetFile(this, "databases/main_data.json");
             if (json != null) {
-                Gson jsonMapper = new Gson();
-                MainDataResponse response = jsonMapper.fromJson(json, MainDataResponse.class);
+                MainDataResponse response = new Gson().fromJson(json, MainDataResponse.class);
                 // If the status is not "true" or the asset is missing, homeList stays empty and
                 // the adapter shows no chapters.
                 if (response.getStatus().equalsIgnoreCase("true")) {
@@ -260,12 +259,12 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
         } else {
             // Counts launches without the dialog; reaching 10 shows it and resets to 0, so after
             // the first launch it appears on every eleventh launch.
-            int pressedCount = AppUtils.getIntPref(PrefKeys.removeAdsCountKey, 0);
-            if (pressedCount == 10) {
+            int launchCount = AppUtils.getIntPref(PrefKeys.removeAdsCountKey, 0);
+            if (launchCount == 10) {
                 AppUtils.setIntPref(PrefKeys.removeAdsCountKey, 0);
                 dialog = new RemoveAdsDialog(this);
             } else {
-                AppUtils.setIntPref(PrefKeys.removeAdsCountKey, pressedCount + 1);
+                AppUtils.setIntPref(PrefKeys.removeAdsCountKey, launchCount + 1);
                 return;
             }
         }
@@ -273,9 +272,9 @@ public class DashboardActivity extends ToolbarActivity implements RemoveAdsDialo
     }
 
     private void setupRatingPrompt() {
-        RateThisApp.Config builder = new RateThisApp.Config();
-        builder.setMessage(R.string.dialog_rate_message);
-        RateThisApp.init(builder);
+        RateThisApp.Config config = new RateThisApp.Config();
+        config.setMessage(R.string.dialog_rate_message);
+        RateThisApp.init(config);
         RateThisApp.onCreate(this);
         RateThisApp.showRateDialogIfNeeded(this);
     }

@@ -147,18 +147,15 @@ public class HadithDetailActivity extends ToolbarActivity {
                         break;
                 }
 
-                String arabic = hadith.getHadithAr();
-                arabicText.setText(arabic);
+                arabicText.setText(hadith.getHadithAr());
                 arabicText.setTextColor(AppUtils.getArabicTextColor());
                 arabicText.setTypeface(AppUtils.getArabicTypeface());
 
-                String english = hadith.getHadithEn();
-                englishText.setText(english);
+                englishText.setText(hadith.getHadithEn());
                 englishText.setTextColor(AppUtils.getEnglishTextColor());
                 englishText.setTypeface(AppUtils.getEnglishTypeface());
 
-                String urdu = hadith.getHadithUR();
-                urduText.setText(urdu);
+                urduText.setText(hadith.getHadithUR());
                 urduText.setTextColor(AppUtils.getUrduTextColor());
                 urduText.setTypeface(AppUtils.getUrduTypeface());
 
@@ -251,7 +248,7 @@ public class HadithDetailActivity extends ToolbarActivity {
      * looked up by identity.
      */
     private void saveLastRead() {
-        if (chapter != null && hadiths.size() > 0 && hideActions == false) {
+        if (chapter != null && hadiths.size() > 0 && !hideActions) {
             AppUtils.setStringPref(AppConstants.PrefKeys.lastReadChapterKey, chapter.getChapterName());
             HadithObject hadith = hadiths.get(viewPager.getCurrentItem());
             AppUtils.setIntPref(AppConstants.PrefKeys.lastReadHadithKey, hadith.getId());
@@ -367,9 +364,9 @@ public class HadithDetailActivity extends ToolbarActivity {
             toggleFavourite();
         } else if (view == goToButton) {
             // Shown as the allowed range. For example, a chapter with 120 hadiths shows "1 - 120".
-            final String title = "1 - " + hadiths.size();
+            final String hint = "1 - " + hadiths.size();
 
-            InputDialog dialog = new InputDialog(this, title, getString(R.string.lbl_enter_hadith_number), new InputDialog.GoToCallback() {
+            InputDialog dialog = new InputDialog(this, hint, getString(R.string.lbl_enter_hadith_number), new InputDialog.GoToCallback() {
                 @Override
                 public void onGoTo(String input) {
                     if (input.length() > 0) {
@@ -445,7 +442,7 @@ public class HadithDetailActivity extends ToolbarActivity {
         // removed from the layout.
         hideActions = HadithSession.isHideActions();
 
-        int visibility = hideActions == true ? View.GONE : View.VISIBLE;
+        int visibility = hideActions ? View.GONE : View.VISIBLE;
         favouriteView.setVisibility(visibility);
         favouriteLayout.setVisibility(visibility);
         goToView.setVisibility(visibility);

@@ -89,7 +89,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
     private final List<HadithObject> visibleHadiths = new ArrayList<>();
     private boolean isLoading = false;
 
-    private int firstVisiblePosition, totalItemCount, lastVisiblePosition;
+    private int visibleItemCount, totalItemCount, firstVisibleItemPosition;
     private int totalCount = 0;
     /**
      * Half-open window [startIndex, endIndex) into hadiths for the next page. With 75 items and
@@ -196,14 +196,14 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
                         if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())
                                 && scrollY > oldScrollY) {
 
-                            firstVisiblePosition = layoutManager.getChildCount();
+                            visibleItemCount = layoutManager.getChildCount();
                             totalItemCount = layoutManager.getItemCount();
-                            lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                            firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                             // isLoading blocks a second page request during the one-second delay.
                             // Without it, repeated scroll events would advance startIndex past
                             // pages that were never appended.
-                            if (!isLoading && isPagingEnabled && (firstVisiblePosition + lastVisiblePosition >= totalItemCount)) {
+                            if (!isLoading && isPagingEnabled && (visibleItemCount + firstVisibleItemPosition >= totalItemCount)) {
                                 if (endIndex < totalCount) {
                                     startIndex = endIndex;
                                     endIndex += pageSize;
@@ -375,10 +375,8 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
         // shown.
         hadiths = hadithsItems.getData();
         totalCount = hadiths.size();
-        AppController repo = AppController.getInstance();
-
         for (HadithObject hadith : hadiths) {
-            repo.getRepository().insertHadith(hadith);
+            AppController.getInstance().getRepository().insertHadith(hadith);
         }
         startIndex = 0;
         // Math.min handles chapters shorter than one page. An empty list gives the window 0-0 and
@@ -401,8 +399,7 @@ public class HadithListActivity extends ToolbarActivity implements HadithListAda
     }
 
     private void loadHadithsFromDb() {
-        AppController repo = AppController.getInstance();
-        hadiths = repo.getRepository().getChapterHadiths(homeObject.getChapterName());
+        hadiths = AppController.getInstance().getRepository().getChapterHadiths(homeObject.getChapterName());
         totalCount = hadiths.size();
         startIndex = 0;
         endIndex = Math.min(totalCount, pageSize);

@@ -47,7 +47,7 @@ public class PickerDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, R.style.AppCompatAlertDialogStyle);
 
         builder.setTitle(title);
-        builder.setItems(items, (dialogInterface, with) -> onItemClicked(dialogInterface, with));
+        builder.setItems(items, (dialogInterface, which) -> onItemClicked(dialogInterface, which));
         // Create the AlertDialog object and return it
         return builder.create();
     }
